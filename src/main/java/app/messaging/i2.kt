@@ -1,0 +1,20 @@
+package app.messaging
+
+import com.braze.coroutine.BrazeCoroutineScope
+import com.braze.support.BrazeLogger.brazelog
+import java.net.HttpURLConnection
+import java.net.URL
+import kotlinx.coroutines.launch
+
+internal class i2 {
+    fun a(request: v1) {
+        BrazeCoroutineScope.launch { b(request) }
+    }
+
+    fun b(request: v1) {
+        val connection = URL(request.url).openConnection() as HttpURLConnection
+        connection.doOutput = true
+        connection.outputStream.write(request.events.joinToString("\n") { it.name }.toByteArray())
+        brazelog { "Request to ${request.url} answered ${connection.responseCode}" }
+    }
+}

@@ -1,0 +1,3 @@
+package app.messaging
+
+internal data class q1(val name: String)

@@ -1,0 +1,3 @@
+package app.messaging
+
+internal data class z4(val id: String)

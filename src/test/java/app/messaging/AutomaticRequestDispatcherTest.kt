@@ -1,0 +1,71 @@
+package app.messaging
+
+import app.messaging.l0.b.*
+import backend.BackEnd
+import com.braze.configuration.BrazeConfigurationProvider
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit.SECONDS
+import kotlin.test.*
+
+class AutomaticRequestDispatcherTest {
+    private val backEnd = BackEnd()
+    private val messenger = c2()
+    private val dispatchManager = n0()
+    private val dispatcher = dispatcher(false)
+
+    private fun dispatcher(immediateDispatch: Boolean) =
+        AutomaticRequestDispatcher(BrazeConfigurationProvider(backEnd.url), messenger, i2(), dispatchManager, immediateDispatch)
+
+    private fun publish(type: l0.b, event: q1? = null, sessionId: z4? = null) =
+        messenger.a(l0(type, event, sessionId, f0(backEnd.url)), l0::class.java)
+
+    private fun received(seconds: Long = 5) = backEnd.bodies.poll(seconds, SECONDS)
+
+    @AfterTest
+    fun close() = backEnd.close()
+
+    @Test
+    fun loopSendsEachRequestWithItsEventsUntilResetSendsABaseRequestAndDropsSubscribers() {
+        publish(ADD_BRAZE_EVENT, q1("purchase"))
+        publish(ADD_BRAZE_EVENT, q1("signup"))
+        publish(ADD_REQUEST)
+        dispatcher.startAutomaticRequests()
+        dispatcher.startAutomaticRequests()
+        assertEquals("purchase\nsignup", received())
+        dispatcher.forwardRequest(messenger, f0(BackEnd().apply { close() }.url))
+        publish(ADD_REQUEST)
+        assertEquals("", received())
+        dispatcher.a(q1("logout"))
+        dispatcher.resetForUserChange(messenger)
+        assertEquals("logout", received())
+        publish(ADD_REQUEST)
+        dispatcher.forwardRequest(messenger, f0(backEnd.url))
+        assertNull(received(1))
+        assertNotNull(dispatchManager.d())
+        assertNull(dispatchManager.d())
+    }
+
+    @Test
+    fun pendingEventsWaitForASessionInWhichResetSendsNoBaseRequest() {
+        l0.b.entries.forEach { messenger.a(l0(it), l0::class.java) }
+        publish(ADD_PENDING_BRAZE_EVENT, q1("pending"))
+        publish(ADD_REQUEST)
+        assertEquals(0, dispatchManager.d()!!.events.size)
+        publish(FLUSH_PENDING_BRAZE_EVENTS, sessionId = z4("session"))
+        publish(ADD_REQUEST)
+        dispatcher.resetForUserChange(messenger)
+        assertEquals("pending", received())
+        assertNull(dispatchManager.d())
+    }
+
+    @Test
+    fun requestsForTheAppOrUnderImmediateDispatchGoToTheMessenger() {
+        val inApp = LinkedBlockingQueue<v1>()
+        messenger.b({ inApp.add(it) }, v1::class.java)
+        val requests = listOf(f0(backEnd.url, true), f0(backEnd.url), f0(backEnd.url, true))
+        dispatcher.processRequest(requests[0])
+        dispatcher(true).submitRequest(requests[1])
+        dispatcher.submitRequest(requests[2])
+        assertEquals(requests, List(3) { inApp.poll(5, SECONDS) })
+    }
+}

@@ -1,0 +1,22 @@
+// Stand-in for the back end server: answers 200 to each POST and keeps its body.
+package backend
+
+import com.sun.net.httpserver.HttpServer
+import java.net.InetSocketAddress
+import java.util.concurrent.LinkedBlockingQueue
+
+class BackEnd {
+    val bodies = LinkedBlockingQueue<String>()
+    private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+        createContext("/") { exchange ->
+            val body = exchange.requestBody.readBytes().decodeToString()
+            exchange.sendResponseHeaders(200, -1)
+            exchange.close()
+            bodies.add(body)
+        }
+        start()
+    }
+    val url = "http://127.0.0.1:${server.address.port}/"
+
+    fun close() = server.stop(0)
+}
