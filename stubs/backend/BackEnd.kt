@@ -8,15 +8,14 @@ import java.util.concurrent.LinkedBlockingQueue
 class BackEnd {
     val bodies = LinkedBlockingQueue<String>()
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
-        createContext("/") { exchange ->
-            val body = exchange.requestBody.readBytes().decodeToString()
-            exchange.sendResponseHeaders(200, -1)
-            exchange.close()
-            bodies.add(body)
+        createContext("/") {
+            bodies.add(it.requestBody.readBytes().decodeToString())
+            it.sendResponseHeaders(200, -1)
+            it.close()
         }
         start()
     }
     val url = "http://127.0.0.1:${server.address.port}/"
 
-    fun close() = server.stop(0)
+    fun close() = server.stop(1)
 }

@@ -7,14 +7,11 @@ import java.net.URL
 import kotlinx.coroutines.launch
 
 internal class i2 {
-    fun a(request: v1) {
-        BrazeCoroutineScope.launch { b(request) }
-    }
+    fun a(request: v1) = BrazeCoroutineScope.launch { b(request) }
 
-    fun b(request: v1) {
-        val connection = URL(request.url).openConnection() as HttpURLConnection
-        connection.doOutput = true
-        connection.outputStream.write(request.events.joinToString("\n") { it.name }.toByteArray())
-        brazelog { "Request to ${request.url} answered ${connection.responseCode}" }
+    fun b(request: v1) = with(URL(request.url).openConnection() as HttpURLConnection) {
+        doOutput = true
+        outputStream.write(request.events.joinToString("\n") { it.name }.toByteArray())
+        brazelog { "Request to $url answered $responseCode" }
     }
 }

@@ -1,11 +1,11 @@
 package app.messaging
 
 import java.util.concurrent.ConcurrentLinkedQueue
-import kotlinx.coroutines.channels.Channel
+import java.util.concurrent.LinkedBlockingQueue
+import kotlinx.coroutines.runInterruptible
 
 internal class n0 {
-    private val requests = ConcurrentLinkedQueue<v1>()
-    private val requestQueued = Channel<Unit>(Channel.CONFLATED)
+    private val requests = LinkedBlockingQueue<v1>()
     private val events = ConcurrentLinkedQueue<q1>()
     private val pendingEvents = ConcurrentLinkedQueue<q1>()
 
@@ -22,17 +22,11 @@ internal class n0 {
 
     fun b() = sessionId != null
 
-    fun a(publisher: c2, request: v1) {
-        requests.add(request)
-        requestQueued.trySend(Unit)
-    }
+    fun a(publisher: c2, request: v1) = requests.add(request)
 
-    suspend fun a(): v1 {
-        while (true) {
-            d()?.let { return it }
-            requestQueued.receive()
-        }
-    }
+    suspend fun a() = runInterruptible { requests.take() }.also(::addEvents)
 
-    fun d(): v1? = requests.poll()?.also { generateSequence(events::poll).forEach(it.events::add) }
+    fun d() = requests.poll()?.also(::addEvents)
+
+    private fun addEvents(request: v1) = generateSequence(events::poll).forEach(request.events::add)
 }

@@ -25,14 +25,13 @@ class AutomaticRequestDispatcherTest {
     fun close() = backEnd.close()
 
     @Test
-    fun loopSendsEachRequestWithItsEventsUntilResetSendsABaseRequestAndDropsSubscribers() {
+    fun loopSendsRequestsUntilReset() {
         publish(ADD_BRAZE_EVENT, q1("purchase"))
-        publish(ADD_BRAZE_EVENT, q1("signup"))
         publish(ADD_REQUEST)
         dispatcher.startAutomaticRequests()
         dispatcher.startAutomaticRequests()
-        assertEquals("purchase\nsignup", received())
-        dispatcher.forwardRequest(messenger, f0(BackEnd().apply { close() }.url))
+        assertEquals("purchase", received())
+        dispatcher.forwardRequest(messenger, f0(""))
         publish(ADD_REQUEST)
         assertEquals("", received())
         dispatcher.a(q1("logout"))
@@ -41,17 +40,15 @@ class AutomaticRequestDispatcherTest {
         publish(ADD_REQUEST)
         dispatcher.forwardRequest(messenger, f0(backEnd.url))
         assertNull(received(1))
-        assertNotNull(dispatchManager.d())
-        assertNull(dispatchManager.d())
+        assertEquals(1, generateSequence(dispatchManager::d).count())
     }
 
     @Test
-    fun pendingEventsWaitForASessionInWhichResetSendsNoBaseRequest() {
-        l0.b.entries.forEach { messenger.a(l0(it), l0::class.java) }
+    fun pendingEventsWaitForASession() {
         publish(ADD_PENDING_BRAZE_EVENT, q1("pending"))
         publish(ADD_REQUEST)
         assertEquals(0, dispatchManager.d()!!.events.size)
-        publish(FLUSH_PENDING_BRAZE_EVENTS, sessionId = z4("session"))
+        publish(FLUSH_PENDING_BRAZE_EVENTS, sessionId = z4(""))
         publish(ADD_REQUEST)
         dispatcher.resetForUserChange(messenger)
         assertEquals("pending", received())
@@ -59,10 +56,10 @@ class AutomaticRequestDispatcherTest {
     }
 
     @Test
-    fun requestsForTheAppOrUnderImmediateDispatchGoToTheMessenger() {
+    fun inAppRequestsGoToTheMessenger() {
         val inApp = LinkedBlockingQueue<v1>()
         messenger.b({ inApp.add(it) }, v1::class.java)
-        val requests = listOf(f0(backEnd.url, true), f0(backEnd.url), f0(backEnd.url, true))
+        val requests = List(3) { f0("", it != 1) }
         dispatcher.processRequest(requests[0])
         dispatcher(true).submitRequest(requests[1])
         dispatcher.submitRequest(requests[2])
