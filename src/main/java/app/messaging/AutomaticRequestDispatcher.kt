@@ -24,7 +24,7 @@ internal class AutomaticRequestDispatcher(
     private var automaticRequestsStarted = false
     private val lock = ReentrantLock()
 
-    private val pendingEventBuffer: p0 = p0(internalEventMessenger, immediateDispatch)
+    private val pendingEventBuffer = p0(internalEventMessenger, immediateDispatch)
 
     fun startAutomaticRequests() {
         lock.withLock {
@@ -41,7 +41,7 @@ internal class AutomaticRequestDispatcher(
         BrazeCoroutineScope.launch {
             while (isActive) {
                 try {
-                    dispatchManager.a()
+                    dispatchManager.takeRequest()
                         .let(::processRequest)
                 } catch (e: Exception) {
                     brazelog(BrazeLogger.Priority.V, e, message = ThreadInterruptedMessage(e))
@@ -52,38 +52,38 @@ internal class AutomaticRequestDispatcher(
     private fun buildBaseRequest() = f0(appConfigurationProvider.baseUrlForRequests)
 
     fun submitRequest(brazeRequest: v1) {
-        if (brazeRequest.a() || immediateDispatch) {
-            pendingEventBuffer.a(brazeRequest)
+        if (brazeRequest.dispatchInApp || immediateDispatch) {
+            pendingEventBuffer.submit(brazeRequest)
         } else {
-            requestExecutor.a(brazeRequest)
+            requestExecutor.submit(brazeRequest)
         }
     }
 
     fun processRequest(brazeRequest: v1) {
-        if (brazeRequest.a() || immediateDispatch) {
-            pendingEventBuffer.b(brazeRequest)
+        if (brazeRequest.dispatchInApp || immediateDispatch) {
+            pendingEventBuffer.publish(brazeRequest)
         } else {
-            requestExecutor.b(brazeRequest)
+            requestExecutor.execute(brazeRequest)
         }
     }
 
-    override fun a(event: q1) {
-        dispatchManager.a(event)
+    override fun addEvent(event: q1) {
+        dispatchManager.addEvent(event)
     }
 
     fun dispatchEvent(event: q1) {
-        dispatchManager.b(event)
+        dispatchManager.addPendingEvent(event)
     }
 
     fun forwardRequest(
         internalEventPublisher: c2,
         brazeRequest: v1
     ) {
-        dispatchManager.a(internalEventPublisher, brazeRequest)
+        dispatchManager.addRequest(internalEventPublisher, brazeRequest)
     }
 
     fun flushPendingEvents(sessionId: z4) {
-        dispatchManager.a(sessionId)
+        dispatchManager.flushPendingEvents(sessionId)
     }
 
     /**
@@ -95,15 +95,15 @@ internal class AutomaticRequestDispatcher(
             automaticRequestJob?.cancel()
             automaticRequestJob = null
         }
-        if (!dispatchManager.b()) {
+        if (!dispatchManager.hasSession()) {
             // Without an active session, send a base request
-            dispatchManager.a(eventMessenger, buildBaseRequest())
+            dispatchManager.addRequest(eventMessenger, buildBaseRequest())
         }
 
         // Submit a pending request, if any
-        dispatchManager.d()?.let { submitRequest(it) }
+        dispatchManager.pollRequest()?.let { submitRequest(it) }
 
-        eventMessenger.a()
+        eventMessenger.unsubscribeAll()
     }
 
     companion object {
@@ -112,31 +112,25 @@ internal class AutomaticRequestDispatcher(
             internalEventMessenger: c2,
             internalEvent: l0
         ) {
-            val eventType = internalEvent.a()
-            val brazeEvent = internalEvent.b()
-            val sessionId = internalEvent.c()
-            val brazeRequest = internalEvent.d()
-
-            when (eventType) {
-                l0.b.ADD_PENDING_BRAZE_EVENT -> brazeEvent?.let {
+            when (internalEvent.type) {
+                l0.Type.ADD_PENDING_BRAZE_EVENT -> internalEvent.event?.let {
                     requestDispatcher.dispatchEvent(it)
                 }
-                l0.b.ADD_BRAZE_EVENT -> brazeEvent?.let {
-                    requestDispatcher.a(it)
+                l0.Type.ADD_BRAZE_EVENT -> internalEvent.event?.let {
+                    requestDispatcher.addEvent(it)
                 }
-                l0.b.ADD_REQUEST -> brazeRequest?.let {
+                l0.Type.ADD_REQUEST -> internalEvent.request?.let {
                     requestDispatcher.forwardRequest(internalEventMessenger, it)
                 }
-                l0.b.FLUSH_PENDING_BRAZE_EVENTS -> sessionId?.let {
+                l0.Type.FLUSH_PENDING_BRAZE_EVENTS -> internalEvent.sessionId?.let {
                     requestDispatcher.flushPendingEvents(it)
                 }
-                else -> Unit
             }
         }
     }
 
     init {
-        internalEventMessenger.b(
+        internalEventMessenger.subscribe(
             { internalEvent ->
                 handleInternalEvent(
                     requestDispatcher = this,

@@ -1,5 +1,5 @@
 package app.messaging
 
 internal interface a2 {
-    fun a(event: q1)
+    fun addEvent(event: q1)
 }

@@ -6,10 +6,10 @@ import java.util.concurrent.CopyOnWriteArrayList
 internal class c2 {
     private val subscribers = ConcurrentHashMap<Class<*>, MutableList<(Any?) -> Unit>>()
 
-    fun <T> b(subscriber: (T) -> Unit, eventClass: Class<T>) =
+    fun <T> subscribe(subscriber: (T) -> Unit, eventClass: Class<T>) =
         subscribers.computeIfAbsent(eventClass) { CopyOnWriteArrayList() }.add { subscriber(eventClass.cast(it)) }
 
-    fun <T> a(event: T, eventClass: Class<T>) = subscribers[eventClass]?.forEach { it(event) }
+    fun <T> publish(event: T, eventClass: Class<T>) = subscribers[eventClass]?.forEach { it(event) }
 
-    fun a() = subscribers.clear()
+    fun unsubscribeAll() = subscribers.clear()
 }

@@ -1,5 +1,3 @@
 package app.messaging
 
-internal class f0(url: String, private val dispatchInApp: Boolean = false) : v1(url) {
-    override fun a() = dispatchInApp
-}
+internal class f0(url: String, override val dispatchInApp: Boolean = false) : v1(url)

@@ -7,9 +7,9 @@ import java.net.URL
 import kotlinx.coroutines.launch
 
 internal class i2 {
-    fun a(request: v1) = BrazeCoroutineScope.launch { b(request) }
+    fun submit(request: v1) = BrazeCoroutineScope.launch { execute(request) }
 
-    fun b(request: v1) = with(URL(request.url).openConnection() as HttpURLConnection) {
+    fun execute(request: v1) = with(URL(request.url).openConnection() as HttpURLConnection) {
         doOutput = true
         outputStream.write(request.events.joinToString("\n") { it.name }.toByteArray())
         brazelog { "Request to $url answered $responseCode" }

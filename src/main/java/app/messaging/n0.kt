@@ -11,22 +11,22 @@ internal class n0 {
 
     private var sessionId: z4? = null
 
-    fun a(event: q1) = events.add(event)
+    fun addEvent(event: q1) = events.add(event)
 
-    fun b(event: q1) = pendingEvents.add(event)
+    fun addPendingEvent(event: q1) = pendingEvents.add(event)
 
-    fun a(sessionId: z4) {
+    fun flushPendingEvents(sessionId: z4) {
         this.sessionId = sessionId
         generateSequence(pendingEvents::poll).forEach(events::add)
     }
 
-    fun b() = sessionId != null
+    fun hasSession() = sessionId != null
 
-    fun a(publisher: c2, request: v1) = requests.add(request)
+    fun addRequest(publisher: c2, request: v1) = requests.add(request)
 
-    suspend fun a() = runInterruptible { requests.take() }.also(::addEvents)
+    suspend fun takeRequest() = runInterruptible { requests.take() }.also(::addEvents)
 
-    fun d() = requests.poll()?.also(::addEvents)
+    fun pollRequest() = requests.poll()?.also(::addEvents)
 
     private fun addEvents(request: v1) = generateSequence(events::poll).forEach(request.events::add)
 }

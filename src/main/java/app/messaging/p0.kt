@@ -3,10 +3,10 @@ package app.messaging
 import com.braze.coroutine.BrazeCoroutineScope
 import kotlinx.coroutines.launch
 
-internal class p0(private val internalEventMessenger: c2, private val immediateDispatch: Boolean) {
-    fun a(request: v1) {
-        if (immediateDispatch) b(request) else BrazeCoroutineScope.launch { b(request) }
+internal class p0(private val eventMessenger: c2, private val immediateDispatch: Boolean) {
+    fun submit(request: v1) {
+        if (immediateDispatch) publish(request) else BrazeCoroutineScope.launch { publish(request) }
     }
 
-    fun b(request: v1) = internalEventMessenger.a(request, v1::class.java)
+    fun publish(request: v1) = eventMessenger.publish(request, v1::class.java)
 }

@@ -2,5 +2,5 @@ package app.messaging
 
 internal abstract class v1(val url: String) {
     val events = mutableListOf<q1>()
-    abstract fun a(): Boolean
+    abstract val dispatchInApp: Boolean
 }

@@ -1,6 +1,6 @@
 package app.messaging
 
-import app.messaging.l0.b.*
+import app.messaging.l0.Type.*
 import backend.BackEnd
 import com.braze.configuration.BrazeConfigurationProvider
 import java.util.concurrent.LinkedBlockingQueue
@@ -16,8 +16,8 @@ class AutomaticRequestDispatcherTest {
     private fun dispatcher(immediateDispatch: Boolean) =
         AutomaticRequestDispatcher(BrazeConfigurationProvider(backEnd.url), messenger, i2(), dispatchManager, immediateDispatch)
 
-    private fun publish(type: l0.b, event: q1? = null, sessionId: z4? = null) =
-        messenger.a(l0(type, event, sessionId, f0(backEnd.url)), l0::class.java)
+    private fun publish(type: l0.Type, event: q1? = null, sessionId: z4? = null) =
+        messenger.publish(l0(type, event, sessionId, f0(backEnd.url)), l0::class.java)
 
     private fun received(seconds: Long = 5) = backEnd.bodies.poll(seconds, SECONDS)
 
@@ -34,31 +34,31 @@ class AutomaticRequestDispatcherTest {
         dispatcher.forwardRequest(messenger, f0(""))
         publish(ADD_REQUEST)
         assertEquals("", received())
-        dispatcher.a(q1("logout"))
+        dispatcher.addEvent(q1("logout"))
         dispatcher.resetForUserChange(messenger)
         assertEquals("logout", received())
         publish(ADD_REQUEST)
         dispatcher.forwardRequest(messenger, f0(backEnd.url))
         assertNull(received(1))
-        assertEquals(1, generateSequence(dispatchManager::d).count())
+        assertEquals(1, generateSequence(dispatchManager::pollRequest).count())
     }
 
     @Test
     fun pendingEventsWaitForASession() {
         publish(ADD_PENDING_BRAZE_EVENT, q1("pending"))
         publish(ADD_REQUEST)
-        assertEquals(0, dispatchManager.d()!!.events.size)
+        assertEquals(0, dispatchManager.pollRequest()!!.events.size)
         publish(FLUSH_PENDING_BRAZE_EVENTS, sessionId = z4(""))
         publish(ADD_REQUEST)
         dispatcher.resetForUserChange(messenger)
         assertEquals("pending", received())
-        assertNull(dispatchManager.d())
+        assertNull(dispatchManager.pollRequest())
     }
 
     @Test
     fun inAppRequestsGoToTheMessenger() {
         val inApp = LinkedBlockingQueue<v1>()
-        messenger.b({ inApp.add(it) }, v1::class.java)
+        messenger.subscribe({ inApp.add(it) }, v1::class.java)
         val requests = List(3) { f0("", it != 1) }
         dispatcher.processRequest(requests[0])
         dispatcher(true).submitRequest(requests[1])
