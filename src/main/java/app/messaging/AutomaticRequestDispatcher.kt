@@ -12,11 +12,11 @@ import kotlinx.coroutines.launch
 
 internal class AutomaticRequestDispatcher(
     private val appConfigurationProvider: BrazeConfigurationProvider,
-    internalEventMessenger: c2,
-    private val requestExecutor: i2,
-    private val dispatchManager: n0,
+    internalEventMessenger: EventMessenger,
+    private val requestExecutor: RequestExecutor,
+    private val dispatchManager: DispatchManager,
     private val immediateDispatch: Boolean
-) : a2 {
+) : RequestDispatcher {
     @Volatile
     private var automaticRequestJob: Job? = null
 
@@ -24,7 +24,7 @@ internal class AutomaticRequestDispatcher(
     private var automaticRequestsStarted = false
     private val lock = ReentrantLock()
 
-    private val pendingEventBuffer = p0(internalEventMessenger, immediateDispatch)
+    private val pendingEventBuffer = PendingEventBuffer(internalEventMessenger, immediateDispatch)
 
     fun startAutomaticRequests() {
         lock.withLock {
@@ -49,9 +49,9 @@ internal class AutomaticRequestDispatcher(
             }
         }
 
-    private fun buildBaseRequest() = f0(appConfigurationProvider.baseUrlForRequests)
+    private fun buildBaseRequest() = BaseRequest(appConfigurationProvider.baseUrlForRequests)
 
-    fun submitRequest(brazeRequest: v1) {
+    fun submitRequest(brazeRequest: Request) {
         if (brazeRequest.dispatchInApp || immediateDispatch) {
             pendingEventBuffer.submit(brazeRequest)
         } else {
@@ -59,7 +59,7 @@ internal class AutomaticRequestDispatcher(
         }
     }
 
-    fun processRequest(brazeRequest: v1) {
+    fun processRequest(brazeRequest: Request) {
         if (brazeRequest.dispatchInApp || immediateDispatch) {
             pendingEventBuffer.publish(brazeRequest)
         } else {
@@ -67,29 +67,29 @@ internal class AutomaticRequestDispatcher(
         }
     }
 
-    override fun addEvent(event: q1) {
+    override fun addEvent(event: Event) {
         dispatchManager.addEvent(event)
     }
 
-    fun dispatchEvent(event: q1) {
+    fun dispatchEvent(event: Event) {
         dispatchManager.addPendingEvent(event)
     }
 
     fun forwardRequest(
-        internalEventPublisher: c2,
-        brazeRequest: v1
+        internalEventPublisher: EventMessenger,
+        brazeRequest: Request
     ) {
         dispatchManager.addRequest(internalEventPublisher, brazeRequest)
     }
 
-    fun flushPendingEvents(sessionId: z4) {
+    fun flushPendingEvents(sessionId: SessionId) {
         dispatchManager.flushPendingEvents(sessionId)
     }
 
     /**
      * Reset upon a user change
      */
-    fun resetForUserChange(eventMessenger: c2) {
+    fun resetForUserChange(eventMessenger: EventMessenger) {
         lock.withLock {
             // Local cleanup
             automaticRequestJob?.cancel()
@@ -109,20 +109,20 @@ internal class AutomaticRequestDispatcher(
     companion object {
         private fun handleInternalEvent(
             requestDispatcher: AutomaticRequestDispatcher,
-            internalEventMessenger: c2,
-            internalEvent: l0
+            internalEventMessenger: EventMessenger,
+            internalEvent: InternalEvent
         ) {
             when (internalEvent.type) {
-                l0.Type.ADD_PENDING_BRAZE_EVENT -> internalEvent.event?.let {
+                InternalEvent.Type.ADD_PENDING_BRAZE_EVENT -> internalEvent.event?.let {
                     requestDispatcher.dispatchEvent(it)
                 }
-                l0.Type.ADD_BRAZE_EVENT -> internalEvent.event?.let {
+                InternalEvent.Type.ADD_BRAZE_EVENT -> internalEvent.event?.let {
                     requestDispatcher.addEvent(it)
                 }
-                l0.Type.ADD_REQUEST -> internalEvent.request?.let {
+                InternalEvent.Type.ADD_REQUEST -> internalEvent.request?.let {
                     requestDispatcher.forwardRequest(internalEventMessenger, it)
                 }
-                l0.Type.FLUSH_PENDING_BRAZE_EVENTS -> internalEvent.sessionId?.let {
+                InternalEvent.Type.FLUSH_PENDING_BRAZE_EVENTS -> internalEvent.sessionId?.let {
                     requestDispatcher.flushPendingEvents(it)
                 }
             }
@@ -138,7 +138,7 @@ internal class AutomaticRequestDispatcher(
                     internalEvent = internalEvent
                 )
             },
-            l0::class.java
+            InternalEvent::class.java
         )
     }
 

@@ -3,7 +3,7 @@ package app.messaging
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 
-internal class c2 {
+internal class EventMessenger {
     private val subscribers = ConcurrentHashMap<Class<*>, MutableList<(Any?) -> Unit>>()
 
     fun <T> subscribe(subscriber: (T) -> Unit, eventClass: Class<T>) =

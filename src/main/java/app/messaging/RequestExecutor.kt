@@ -6,10 +6,10 @@ import java.net.HttpURLConnection
 import java.net.URL
 import kotlinx.coroutines.launch
 
-internal class i2 {
-    fun submit(request: v1) = BrazeCoroutineScope.launch { execute(request) }
+internal class RequestExecutor {
+    fun submit(request: Request) = BrazeCoroutineScope.launch { execute(request) }
 
-    fun execute(request: v1) = with(URL(request.url).openConnection() as HttpURLConnection) {
+    fun execute(request: Request) = with(URL(request.url).openConnection() as HttpURLConnection) {
         doOutput = true
         outputStream.write(request.events.joinToString("\n") { it.name }.toByteArray())
         brazelog { "Request to $url answered $responseCode" }

@@ -1,10 +1,10 @@
 package app.messaging
 
-internal class l0(
+internal class InternalEvent(
     val type: Type,
-    val event: q1? = null,
-    val sessionId: z4? = null,
-    val request: v1? = null
+    val event: Event? = null,
+    val sessionId: SessionId? = null,
+    val request: Request? = null
 ) {
     enum class Type { ADD_PENDING_BRAZE_EVENT, ADD_BRAZE_EVENT, FLUSH_PENDING_BRAZE_EVENTS, ADD_REQUEST }
 }

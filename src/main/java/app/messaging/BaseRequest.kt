@@ -1,0 +1,3 @@
+package app.messaging
+
+internal class BaseRequest(url: String, override val dispatchInApp: Boolean = false) : Request(url)

@@ -1,0 +1,5 @@
+package app.messaging
+
+internal interface RequestDispatcher {
+    fun addEvent(event: Event)
+}

@@ -1,0 +1,3 @@
+package app.messaging
+
+internal data class SessionId(val id: String)

@@ -1,3 +1,0 @@
-package app.messaging
-
-internal data class q1(val name: String)

@@ -1,3 +1,0 @@
-package app.messaging
-
-internal data class z4(val id: String)
