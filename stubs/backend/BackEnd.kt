@@ -1,4 +1,4 @@
-// Stand-in for the back end server: answers 200 to each POST and keeps its body.
+// Stand-in for the back end server: keeps each POST's body, answers 200.
 package backend
 
 import com.sun.net.httpserver.HttpServer

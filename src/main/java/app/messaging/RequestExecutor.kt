@@ -12,6 +12,6 @@ internal class RequestExecutor {
     fun execute(request: Request) = with(URL(request.url).openConnection() as HttpURLConnection) {
         doOutput = true
         outputStream.write(request.events.joinToString("\n") { it.name }.toByteArray())
-        brazelog { "Request to $url answered $responseCode" }
+        brazelog { "$url answered $responseCode" }
     }
 }

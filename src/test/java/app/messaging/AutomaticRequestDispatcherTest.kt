@@ -58,10 +58,11 @@ class AutomaticRequestDispatcherTest {
     @Test
     fun inAppRequestsGoToTheMessenger() {
         val inApp = LinkedBlockingQueue<Request>()
-        messenger.subscribe({ inApp.add(it) }, Request::class.java)
+        messenger.subscribe(inApp::add, Request::class.java)
         val requests = List(3) { BaseRequest("", it != 1) }
         dispatcher.processRequest(requests[0])
         dispatcher(true).submitRequest(requests[1])
+        assertEquals(2, inApp.size)
         dispatcher.submitRequest(requests[2])
         assertEquals(requests, List(3) { inApp.poll(5, SECONDS) })
     }
