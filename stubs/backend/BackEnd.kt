@@ -11,7 +11,6 @@ class BackEnd {
         createContext("/") {
             bodies.add(it.requestBody.readBytes().decodeToString())
             it.sendResponseHeaders(200, -1)
-            it.close()
         }
         start()
     }

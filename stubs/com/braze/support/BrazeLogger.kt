@@ -5,5 +5,5 @@ object BrazeLogger {
     enum class Priority { V, D }
 
     fun Any.brazelog(priority: Priority = Priority.D, throwable: Throwable? = null, message: () -> String) =
-        println("$priority ${message()} ${throwable ?: ""}")
+        println("$priority ${message()}")
 }

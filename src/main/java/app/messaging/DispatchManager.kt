@@ -1,11 +1,11 @@
 package app.messaging
 
 import java.util.concurrent.ConcurrentLinkedQueue
-import java.util.concurrent.LinkedBlockingQueue
-import kotlinx.coroutines.runInterruptible
+import kotlinx.coroutines.channels.Channel
 
 internal class DispatchManager {
-    private val requests = LinkedBlockingQueue<Request>()
+    private val requests = ConcurrentLinkedQueue<Request>()
+    private val requestQueued = Channel<Unit>(Channel.CONFLATED)
     private val events = ConcurrentLinkedQueue<Event>()
     private val pendingEvents = ConcurrentLinkedQueue<Event>()
 
@@ -22,11 +22,14 @@ internal class DispatchManager {
 
     fun hasSession() = sessionId != null
 
-    fun addRequest(publisher: EventMessenger, request: Request) = requests.add(request)
+    fun addRequest(publisher: EventMessenger, request: Request) = requests.add(request).also { requestQueued.trySend(Unit) }
 
-    suspend fun takeRequest() = runInterruptible { requests.take() }.also(::addEvents)
+    suspend fun takeRequest(): Request {
+        while (true) {
+            pollRequest()?.let { return it }
+            requestQueued.receive()
+        }
+    }
 
-    fun pollRequest() = requests.poll()?.also(::addEvents)
-
-    private fun addEvents(request: Request) = generateSequence(events::poll).forEach(request.events::add)
+    fun pollRequest() = requests.poll()?.also { generateSequence(events::poll).forEach(it.events::add) }
 }

@@ -26,10 +26,11 @@ class AutomaticRequestDispatcherTest {
 
     @Test
     fun loopSendsRequestsUntilReset() {
+        dispatcher.startAutomaticRequests()
+        dispatcher.startAutomaticRequests()
+        assertNull(received(1))
         publish(ADD_BRAZE_EVENT, Event("purchase"))
         publish(ADD_REQUEST)
-        dispatcher.startAutomaticRequests()
-        dispatcher.startAutomaticRequests()
         assertEquals("purchase", received())
         dispatcher.forwardRequest(messenger, BaseRequest(""))
         publish(ADD_REQUEST)
